@@ -132,9 +132,9 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
 
                     // Only queued when descending is enabled; the link is rewritten before being
                     // pushed.
-                    if (this.options[0] && f[i].toLowerCase().endsWith(Config.suffixes[6])) {
+                    if (this.options[0] && f[i].toLowerCase().endsWith(Config.configValues[6])) {
                         dirContent.push(l[i]);
-                        dirLinks.push(ImageUtil.buildPath(f[i], Config.suffixes[4]));
+                        dirLinks.push(ImageUtil.joinPath(f[i], Config.configValues[4]));
                     }
                 }
 

@@ -188,7 +188,7 @@ public final class SplashScreen implements InputListener {
                 Theme.transition(1, this.canvas, this.graphics);
             }
 
-            NDGE.gameCanvas.setScreen(menuScreen);
+            NDGE.gameCanvas.setInputListener(menuScreen);
             menuScreen.repaint();
             this.canvas.flushGraphics();
             menuScreen.waitForResult();
@@ -198,7 +198,7 @@ public final class SplashScreen implements InputListener {
             }
 
             System.gc();
-            NDGE.gameCanvas.setScreen(this);
+            NDGE.gameCanvas.setInputListener(this);
         }
 
         // On exit the image base path becomes imageBase joined with configValues[3]. The cache is

@@ -96,12 +96,16 @@ public class StyledText {
         return name;
     }
 
+    private int measureWidth() {
+        return getFont().stringWidth(this.name);
+    }
+
     /**
      * Styles accumulate: each spec ORs its flag into the font so far, so bold then italic measures
      * bold-italic. Unknown codes leave the font unchanged.
      */
-    private int measureWidth() {
-        Font f = Config.font;
+    public Font getFont() {
+        Font f = Config.mediumFont;
 
         for (int i = 0; i < this.items.length; i++) {
             switch (this.items[i].getStyle()) {
@@ -119,7 +123,7 @@ public class StyledText {
             }
         }
 
-        return f.stringWidth(this.name);
+        return f;
     }
 
     public int getWidth() {

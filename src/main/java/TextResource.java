@@ -22,10 +22,12 @@ public final class TextResource implements Runnable
     public String content;
     private String url;
     public boolean readHeader;
+    public boolean headerRead;
+    public boolean complete;
     
     public TextResource(final String url, final boolean comments, final boolean entries, final boolean readHeader) {
         // Each new resource turns chained decoding off for the shared flag read by decodeContent.
-        Globals.chainedCipher = false;
+        Config.chainedCipher = false;
         this.eof = false;
         this.readHeader = true;
         this.lineOffset = 0;
@@ -47,12 +49,12 @@ public final class TextResource implements Runnable
             this.readHeader = false;
         }
         // URLs without this prefix are read as packaged resources.
-        if (!url.toLowerCase().startsWith(Globals.texts[8])) {
+        if (!url.toLowerCase().startsWith(Config.configValues[8])) {
             try {
                 this.stream = WebClient.openResource(url);
                 if (this.stream == null) {
                     this.status = -2;
-                    this.error = Globals.messages[19];
+                    this.error = Config.texts[19];
                 }
                 else {
                     this.status = 1;
@@ -99,12 +101,13 @@ public final class TextResource implements Runnable
             // With readHeader false, the first cipherKey.length bytes of the stream replace the
             // shared key and are not part of content.
             if (!this.readHeader) {
-                this.stream.read(Globals.cipherKey, 0, Globals.cipherKey.length);
+                this.headerRead = this.stream.read(Config.tokenBytes, 0, Config.tokenBytes.length) == Config.tokenBytes.length;
             }
             int read;
             while ((read = this.stream.read(array)) > 0) {
                 byteStream.write(array, 0, read);
             }
+            this.complete = true;
             this.stream.close();
             byteStream.flush();
         }
@@ -183,7 +186,7 @@ public final class TextResource implements Runnable
             final int responseCode;
             if ((responseCode = this.connection.getResponseCode()) != 200) {
                 this.status = -2;
-                this.error = Globals.messages[18];
+                this.error = Config.texts[18];
             }
             else {
                 this.stream = this.connection.openInputStream();

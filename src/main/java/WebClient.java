@@ -73,13 +73,13 @@ public final class WebClient
         if (bytes.length > 0) {
             // Every key byte except index 0 moves by keyStep on each call, so repeated decodes
             // keep advancing the shared key.
-            for (int i = 1; i < Globals.cipherKey.length; ++i) {
-                Globals.cipherKey[i] += Globals.keyStep;
+            for (int i = 1; i < Config.tokenBytes.length; ++i) {
+                Config.tokenBytes[i] += Config.keyStep;
             }
             for (int j = 0; j < bytes.length; ++j) {
                 // With chainedCipher, the key byte is first mixed with the previous byte, which
                 // has already been replaced by its decoded value.
-                int n2 = Codec.mix(bytes[j], Globals.chainedCipher ? Codec.mix(bytes[j - 1], Globals.cipherKey[textResource.cipherIndex]) : ((int)Globals.cipherKey[textResource.cipherIndex]));
+                int n2 = Codec.mix(bytes[j], Config.chainedCipher ? Codec.mix(bytes[j - 1], Config.tokenBytes[textResource.cipherIndex]) : ((int)Config.tokenBytes[textResource.cipherIndex]));
                 final int c = Codec.permute(n2);
                 n2 = Codec.substitute(c);
                 bytes[j] = (byte)n2;
@@ -167,7 +167,7 @@ public final class WebClient
             byteStream.close();
         }
         catch (Exception ex) {
-            response = Globals.messages[18];
+            response = Config.texts[18];
         }
         // Streams and the connection are closed outside the try so they are released on both
         // success and failure. Close errors are ignored.
@@ -196,15 +196,15 @@ public final class WebClient
     }
     
     /**
-     * Requests the entries for Globals.userNumber. Key byte 0 is reset to 2 first, so later
+     * Requests the entries for Config.loadedValue. Key byte 0 is reset to 2 first, so later
      * decoding starts from that value. Unlike postComment, an empty result comes back as an empty
      * string, not null.
      */
     public static String fetchEntries(final String s) {
         new String();
-        final String string = new StringBuffer().append("number=").append(Globals.userNumber).toString();
+        final String string = new StringBuffer().append("number=").append(Config.loadedValue).toString();
         final String concat = s.concat("?act=get");
-        Globals.cipherKey[0] = 2;
+        Config.tokenBytes[0] = 2;
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
         DataInputStream dataInputStream = null;
@@ -243,7 +243,7 @@ public final class WebClient
             byteStream.close();
         }
         catch (Exception ex) {
-            response = Globals.messages[18];
+            response = Config.texts[18];
         }
         if (dataOutputStream != null) {
             try {
@@ -282,7 +282,7 @@ public final class WebClient
         HttpConnection httpConnection = null;
         DataInputStream dataInputStream = null;
         new String();
-        Globals.cipherKey[0] = 2;
+        Config.tokenBytes[0] = 2;
         String response;
         try {
             (httpConnection = (HttpConnection) Connector.open(concat, 3, true)).setRequestProperty(new String(new byte[] { 85, 115, 101, 114, 45, 65, 103, 101, 110, 116 }), WebClient.userAgent);
@@ -309,7 +309,7 @@ public final class WebClient
             byteStream.close();
         }
         catch (Exception ex) {
-            response = Globals.messages[18];
+            response = Config.texts[18];
         }
         if (dataInputStream != null) {
             try {
@@ -327,13 +327,13 @@ public final class WebClient
     }
     
     /**
-     * Registers the name under Globals.userNumber at Globals.serverUrl. Returns true only on a 200
+     * Registers the name under Config.loadedValue at Config.extraText. Returns true only on a 200
      * answer; the reply body is never read, and every exception gives false.
      */
     public static boolean addEntry(final String s) {
-        final String concat = Globals.serverUrl.concat("?act=add");
+        final String concat = Config.extraText.concat("?act=add");
         final String encode = urlEncode(Codec.encodeText(s));
-        final String concat2 = new StringBuffer().append("name=").append(encode).append("&number=").append(Globals.userNumber).toString();
+        final String concat2 = new StringBuffer().append("name=").append(encode).append("&number=").append(Config.loadedValue).toString();
         boolean b = false;
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
