@@ -143,12 +143,12 @@ public final class TextResource implements Runnable
         else {
             substring = new String();
         }
-        if ((this.lineOffset = n + 1) >= this.content.length() - 1) {
+        if ((this.lineOffset = n + 1) >= this.content.length()) {
             this.eof = true;
         }
         else if (this.content.charAt(this.lineOffset) == '\n') {
             ++this.lineOffset;
-            if (this.lineOffset >= this.content.length() - 1) {
+            if (this.lineOffset >= this.content.length()) {
                 this.eof = true;
             }
         }

@@ -46,13 +46,7 @@ public class RulesTest {
 
     @Test
     public void linesEndAtCrLfAndCrLfPairs() {
-        TextResource resource = text("a\r\nb\rc\nd");
-        String[] lines = new String[4];
-        for (int i = 0; i < 4; i++) {
-            lines[i] = resource.readLine();
-        }
-        assertArrayEquals(new String[] {"a", "b", "c", "d"}, lines);
-        assertTrue(resource.isEnd());
+        assertArrayEquals(new String[] {"a", "b", "c", "d"}, MainScreen.readEntries(text("a\r\nb\rc\nd")));
         assertArrayEquals(new String[] {"x", "y"}, MainScreen.readEntries(text("x\r\n\r\n y \r\n")));
     }
 
