@@ -26,6 +26,7 @@ public class StartupTest {
         Handset.display().pointerPressed(middleX, middleY);
         Handset.display().pointerDragged(5, bottom);
         Handset.display().pointerReleased(5, bottom);
+        Thread.sleep(300);
         assertTrue(Handset.view() instanceof MenuScreen);
 
         Handset.tap(5, bottom);
