@@ -88,9 +88,7 @@ public final class MainScreen extends GameCanvas implements Runnable, Callback {
                 runMenuItem(index);
             }
         } else if (event == 3) {
-            this.popup = new SelectionList(Config.texts[0], Config.menuLabels, Config.texts[4], false, true, false, Config.colors[21], Config.colors[22], this, this.graphics);
-            this.popup.setBounds(0, Config.screenWidth * 2 / 3, Config.screenHeight);
-            this.popup.setCallback(this);
+            this.popup = newList(Config.texts[0], Config.menuLabels, true, false, Config.screenWidth * 2 / 3);
             this.popup.show();
         } else if (list == this.listing) {
             if (event == 1) {
@@ -127,10 +125,8 @@ public final class MainScreen extends GameCanvas implements Runnable, Callback {
             case 4:
                 TextResource resource = new TextResource(Config.extraText, false, true, false);
                 Cipher.decode(resource, false);
-                SelectionList entries = new SelectionList(Config.texts[23], readEntries(resource), Config.texts[4], true, false, false, Config.colors[21], Config.colors[22], this, this.graphics);
+                SelectionList entries = newList(Config.texts[23], readEntries(resource), false, false, Config.screenWidth);
                 resource.close();
-                entries.setBounds(0, Config.screenWidth, Config.screenHeight);
-                entries.setCallback(this);
                 overlay(entries);
                 break;
         }
@@ -186,12 +182,21 @@ public final class MainScreen extends GameCanvas implements Runnable, Callback {
         this.links = new String[files.size()];
         files.copyInto(this.links);
 
-        this.listing = new SelectionList(Config.history[Config.history.length - 1], items, Config.texts[4], true, false, true, Config.colors[21], Config.colors[22], this, this.graphics);
-        this.listing.setBounds(0, Config.screenWidth, Config.screenHeight);
+        this.listing = newList(Config.history[Config.history.length - 1], items, false, true, Config.screenWidth);
         this.listing.selected = row;
-        this.listing.setCallback(this);
         setInputListener(this.listing);
         this.listing.show();
+    }
+
+    /**
+     * A list of this canvas's in the list colours, with Back on its right soft key; all but a
+     * popup are titled.
+     */
+    private SelectionList newList(String title, String[] items, boolean popup, boolean menu, int width) {
+        SelectionList list = new SelectionList(title, items, Config.texts[4], !popup, popup, menu, Config.colors[21], Config.colors[22], this, this.graphics);
+        list.setBounds(0, width, Config.screenHeight);
+        list.setCallback(this);
+        return list;
     }
 
     /**
