@@ -15,7 +15,7 @@ public final class TextResource implements Runnable
     private InputStream stream;
     private HttpConnection connection;
     private boolean eof;
-    private int status;
+    private volatile int status;
     private String error;
     public int cipherIndex;
     private int lineOffset;
@@ -111,7 +111,13 @@ public final class TextResource implements Runnable
             this.stream.close();
             byteStream.flush();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            // A read that broke off is a failed load, not a shorter text.
+            if (this.status == 1 && !this.complete) {
+                this.status = -2;
+                this.error = null;
+            }
+        }
         this.content = new String(byteStream.toByteArray());
         try {
             byteStream.close();
@@ -146,7 +152,7 @@ public final class TextResource implements Runnable
         if ((this.lineOffset = n + 1) >= this.content.length()) {
             this.eof = true;
         }
-        else if (this.content.charAt(this.lineOffset) == '\n') {
+        else if (this.content.charAt(n) == '\r' && this.content.charAt(this.lineOffset) == '\n') {
             ++this.lineOffset;
             if (this.lineOffset >= this.content.length()) {
                 this.eof = true;
