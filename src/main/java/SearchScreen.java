@@ -47,7 +47,6 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
     public final void createForm() {
         this.statusIndex = -1;
         this.searching = false;
-        this.cancelled = false;
 
         this.form = new Form(Config.texts[45]);
         // Refills the last query and options from the previous search.
@@ -92,12 +91,10 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
                 WebClient.decodeContent(lf);
                 String[] words = MainScreen.readEntries(lf);
 
-                // ожидание окончания загрузки
+                // A listing whose read broke off ends the walk, as one that failed to load does.
                 if (!lf.complete) {
-                    lf.complete = true;
-                    while (true) {
-                        lf.complete = true;
-                    }
+                    lf.close();
+                    break search;
                 }
 
                 lf.close();

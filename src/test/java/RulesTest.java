@@ -4,8 +4,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,5 +120,54 @@ public class RulesTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A search whose listing breaks off midway ends with nothing found, and one cancelled while
+     * its listing loads shows nothing and throws nothing when the listing comes.
+     */
+    @Test
+    public void searchesEndWhenTheListingBreaksOffOrTheyAreCancelled() throws Exception {
+        Vector thrown = new Vector();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.addElement(e));
+        CountDownLatch asked = new CountDownLatch(2);
+        CountDownLatch answer = new CountDownLatch(1);
+        String listing = "NDGE-TXT\nMarsh frog\n/frog.txt\n";
+        String[] replies = {"Transfer-Encoding: chunked\r\n\r\n18\r\nNDGE-TXT\nMarsh frog\n/fr", "Content-Length: " + listing.length() + "\r\n\r\n" + listing};
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            for (String reply : replies) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+
+                    asked.countDown();
+                    if (asked.getCount() == 0) {
+                        answer.await();
+                    }
+
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + reply).getBytes());
+                } catch (Exception e) {
+                    thrown.addElement(e);
+                }
+            }
+        }).start();
+
+        SearchScreen search = new SearchScreen("http://localhost:" + server.getLocalPort() + "/index.txt");
+        search.createForm();
+        Handset.await("the form", () -> Handset.display().getCurrent() instanceof Form);
+        ((TextField) Handset.form().get(0)).setString("frog");
+        Handset.command(Config.texts[45]);
+        Handset.await("nothing found", () -> Config.texts[56].equals(SearchTest.lastLine()));
+
+        Handset.command(Config.texts[45]);
+        asked.await();
+        Handset.command(Config.texts[51]);
+        answer.countDown();
+        Thread.sleep(500);
+        server.close();
+        assertNull(search.resultList);
+        assertEquals("[]", thrown.toString());
     }
 }
