@@ -307,7 +307,10 @@ public final class SplashScreen implements InputListener {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         this.graphics.setColor(16777215);
-        this.graphics.drawString(Config.texts[16].concat(":"), this.canvas.getWidth() / 2, (this.canvas.getHeight() / 2) - font.getHeight(), 17);
+        // Before the texts are loaded there is no heading, only the message.
+        if (Config.texts != null && Config.texts[16] != null) {
+            this.graphics.drawString(Config.texts[16].concat(":"), this.canvas.getWidth() / 2, (this.canvas.getHeight() / 2) - font.getHeight(), 17);
+        }
         this.graphics.drawString(message, this.canvas.getWidth() / 2, this.canvas.getHeight() / 2, 17);
         this.canvas.flushGraphics();
     }
@@ -337,12 +340,11 @@ public final class SplashScreen implements InputListener {
         Cipher.decode(resource, false);
         ConfigTable resourceTable;
         (resourceTable = new ConfigTable(61)).load(resource);
-        // Hang on purpose when the header was not read
+        // A resource too short for its header fails the load.
         if (!resource.headerRead) {
-            resource.headerRead = true;
-            while (true) {
-                resource.headerRead = true;
-            }
+            resource.close();
+            showError(resourceRefs[35]);
+            return false;
         }
 
         resource.close();
@@ -452,12 +454,11 @@ public final class SplashScreen implements InputListener {
         Cipher.decode(resource, false);
         ConfigTable resourceTable;
         (resourceTable = new ConfigTable(61)).load(resource);
-        // Hang on purpose when the header was not read
+        // A resource too short for its header fails the load.
         if (!resource.headerRead) {
-            resource.headerRead = true;
-            while (true) {
-                resource.headerRead = true;
-            }
+            resource.close();
+            showError(resourceRefs[99]);
+            return false;
         }
 
         resource.close();
