@@ -21,7 +21,7 @@ public class NDGE extends MIDlet {
     public void pauseApp() {}
 
     public void destroyApp(boolean unconditional) {
-        if ((gameCanvas != null && gameCanvas.getCurrentView() != null && gameCanvas.getCurrentView().equals(gameCanvas.readerView)) || (gameCanvas != null && gameCanvas.activeTask != null)) {
+        if (gameCanvas != null && ((gameCanvas.getCurrentView() != null && gameCanvas.getCurrentView().equals(gameCanvas.readerView)) || gameCanvas.activeTask != null)) {
             gameCanvas.shutdown();
         }
         // Called on every path, whether or not a shutdown ran.
