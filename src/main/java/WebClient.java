@@ -18,49 +18,48 @@ public final class WebClient
      * '+', and every other run of characters is converted to bytes with the platform default
      * encoding and written as %XX per byte. Example: "a b&c" gives "a+b%26c".
      */
-    private static String urlEncode(final String s) {
+    private static String urlEncode(final String value) {
         int i = 0;
-        int n = 0;
-        final int length = s.length();
+        int spanStart = 0;
+        final int length = value.length();
         final StringBuffer sb = new StringBuffer(length);
         while (true) {
             // Unreserved characters are only counted here. They are copied as one span when the
             // run ends.
-            if (i < length && isUnreserved(s.charAt(i))) {
+            if (i < length && isUnreserved(value.charAt(i))) {
                 ++i;
             }
             else {
-                sb.append(s.substring(n, i));
+                sb.append(value.substring(spanStart, i));
                 if (i >= length) {
                     break;
                 }
-                if (s.charAt(i) == ' ') {
+                if (value.charAt(i) == ' ') {
                     sb.append('+');
                     ++i;
                 }
                 else {
-                    final int n2 = i;
-                    char char1;
+                    final int runStart = i;
+                    char c;
                     // Groups consecutive reserved characters, so a multi-byte character is
                     // converted from a whole substring rather than one char at a time.
-                    while (i < length && (char1 = s.charAt(i)) != ' ' && !isUnreserved(char1)) {
+                    while (i < length && (c = value.charAt(i)) != ' ' && !isUnreserved(c)) {
                         ++i;
                     }
-                    final String substring = s.substring(n2, i);
-                    final byte[] bytes = substring.getBytes();
+                    final byte[] bytes = value.substring(runStart, i).getBytes();
                     for (int j = 0; j < bytes.length; ++j) {
                         sb.append('%');
                         // Masking with 0xFF keeps bytes above 127 from turning negative, so byte
                         // -1 gives "FF".
-                        final String s2 = Integer.toHexString(bytes[j] & 0xFF).toUpperCase();
+                        final String hex = Integer.toHexString(bytes[j] & 0xFF).toUpperCase();
                         // Pads to two digits: byte 10 gives "A" here and is written as %0A.
-                        if (s2.length() == 1) {
+                        if (hex.length() == 1) {
                             sb.append('0');
                         }
-                        sb.append(s2);
+                        sb.append(hex);
                     }
                 }
-                n = i;
+                spanStart = i;
             }
         }
         return sb.toString();
@@ -79,10 +78,8 @@ public final class WebClient
             for (int j = 0; j < bytes.length; ++j) {
                 // With chainedCipher, the key byte is first mixed with the previous byte, which
                 // has already been replaced by its decoded value.
-                int n2 = Codec.mix(bytes[j], Config.chainedCipher ? Codec.mix(bytes[j - 1], Config.tokenBytes[textResource.cipherIndex]) : ((int)Config.tokenBytes[textResource.cipherIndex]));
-                final int c = Codec.permute(n2);
-                n2 = Codec.substitute(c);
-                bytes[j] = (byte)n2;
+                final int mixed = Codec.mix(bytes[j], Config.chainedCipher ? Codec.mix(bytes[j - 1], Config.tokenBytes[textResource.cipherIndex]) : Config.tokenBytes[textResource.cipherIndex]);
+                bytes[j] = (byte)Codec.substitute(Codec.permute(mixed));
                 // cipherIndex lives on the resource, so a later call continues from the key
                 // position where this one stopped.
                 textResource.cipherIndex = Codec.nextKeyIndex(textResource.cipherIndex);
@@ -108,8 +105,8 @@ public final class WebClient
         }
     }
     
-    public static String getProperty(final String s) {
-        return NDGE.instance.getAppProperty(s);
+    public static String getProperty(final String key) {
+        return NDGE.instance.getAppProperty(key);
     }
     
     /**
@@ -117,21 +114,17 @@ public final class WebClient
      * and then form-encoded. Returns the text between the reply markers, or the fallback message
      * on any failure, or null when the result is empty.
      */
-    public static String postComment(final String s, final String s2, final String s3) {
-        final String concat = s.concat("?act=addpost");
-        final String encode = urlEncode(Codec.encodeText(s2));
-        final String encode2 = urlEncode(Codec.encodeText(s3));
-        final String concat2 = "name=".concat(encode).concat("&msg=").concat(encode2);
-        new String();
+    public static String postComment(final String serverUrl, final String name, final String message) {
+        final String requestUrl = serverUrl.concat("?act=addpost");
+        final String body = "name=".concat(urlEncode(Codec.encodeText(name))).concat("&msg=").concat(urlEncode(Codec.encodeText(message)));
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
         DataInputStream dataInputStream = null;
-        final byte[] bytes = concat2.getBytes();
+        final byte[] bytes = body.getBytes();
         String response;
         try {
-            // Mode 3 opens the connection for reading and writing. The final true requests timeout
-            // exceptions, which end in the catch below.
-            httpConnection = (HttpConnection) Connector.open(concat, 3, true);
+            // The final true requests timeout exceptions, which end in the catch below.
+            httpConnection = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE, true);
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty(new String(new byte[] { 85, 115, 101, 114, 45, 65, 103, 101, 110, 116 }), WebClient.userAgent);
             httpConnection.setRequestProperty(new String(new byte[] { 67, 111, 110, 116, 101, 110, 116, 45, 84, 121, 112, 101 }), new String(new byte[] { 97, 112, 112, 108, 105, 99, 97, 116, 105, 111, 110, 47, 120, 45, 119, 119, 119, 45, 102, 111, 114, 109, 45, 117, 114, 108, 101, 110, 99, 111, 100, 101, 100 }));
@@ -140,27 +133,26 @@ public final class WebClient
             // before the connection opens.
             httpConnection.setRequestProperty(new String(new byte[] { 67, 111, 110, 116, 101, 110, 116, 45, 76, 101, 110, 103, 116, 104 }), Integer.toString(bytes.length));
             (dataOutputStream = httpConnection.openDataOutputStream()).write(bytes);
-            final int responseCode;
             // Any status other than 200 takes the same fallback path as a network error.
-            if ((responseCode = httpConnection.getResponseCode()) != 200) {
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }
             dataInputStream = httpConnection.openDataInputStream();
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             int read;
-            final byte[] array = new byte[read = 1024];
+            final byte[] array = new byte[1024];
             // Reading stops at end of stream (-1), and also on a read of 0.
             while ((read = dataInputStream.read(array)) > 0) {
                 byteStream.write(array, 0, read);
             }
             byteStream.flush();
-            final String str;
+            final String reply;
             // A reply without the opening marker counts as a failure. A missing closing marker
             // keeps everything after the opening one.
-            if ((str = new String(byteStream.toByteArray())).indexOf(WebClient.tags[0]) == -1) {
+            if ((reply = new String(byteStream.toByteArray())).indexOf(WebClient.tags[0]) == -1) {
                 throw new Exception();
             }
-            response = str.substring(str.indexOf(WebClient.tags[0]) + WebClient.tags[0].length());
+            response = reply.substring(reply.indexOf(WebClient.tags[0]) + WebClient.tags[0].length());
             if (response.indexOf(WebClient.tags[1]) != -1) {
                 response = response.substring(0, response.indexOf(WebClient.tags[1]));
             }
@@ -200,18 +192,17 @@ public final class WebClient
      * decoding starts from that value. Unlike postComment, an empty result comes back as an empty
      * string, not null.
      */
-    public static String fetchEntries(final String s) {
-        new String();
-        final String string = new StringBuffer().append("number=").append(Config.loadedValue).toString();
-        final String concat = s.concat("?act=get");
+    public static String fetchEntries(final String serverUrl) {
+        final String body = new StringBuffer().append("number=").append(Config.loadedValue).toString();
+        final String requestUrl = serverUrl.concat("?act=get");
         Config.tokenBytes[0] = 2;
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
         DataInputStream dataInputStream = null;
-        final byte[] bytes = string.getBytes();
+        final byte[] bytes = body.getBytes();
         String response;
         try {
-            httpConnection = (HttpConnection) Connector.open(concat, 3, true);
+            httpConnection = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE, true);
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty(new String(new byte[] { 85, 115, 101, 114, 45, 65, 103, 101, 110, 116 }), WebClient.userAgent);
             httpConnection.setRequestProperty(new String(new byte[] { 67, 111, 110, 116, 101, 110, 116, 45, 84, 121, 112, 101 }), new String(new byte[] { 97, 112, 112, 108, 105, 99, 97, 116, 105, 111, 110, 47, 120, 45, 119, 119, 119, 45, 102, 111, 114, 109, 45, 117, 114, 108, 101, 110, 99, 111, 100, 101, 100 }));
@@ -220,23 +211,22 @@ public final class WebClient
             (dataOutputStream = httpConnection.openDataOutputStream()).write(bytes);
             // The body is flushed before the status is read.
             dataOutputStream.flush();
-            final int responseCode;
-            if ((responseCode = httpConnection.getResponseCode()) != 200) {
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }
             dataInputStream = httpConnection.openDataInputStream();
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             int read;
-            final byte[] array = new byte[read = 1024];
+            final byte[] array = new byte[1024];
             while ((read = dataInputStream.read(array)) > 0) {
                 byteStream.write(array, 0, read);
             }
             byteStream.flush();
-            final String str;
-            if ((str = new String(byteStream.toByteArray())).indexOf(WebClient.tags[0]) == -1) {
+            final String reply;
+            if ((reply = new String(byteStream.toByteArray())).indexOf(WebClient.tags[0]) == -1) {
                 throw new Exception();
             }
-            response = str.substring(str.indexOf(WebClient.tags[0]) + WebClient.tags[0].length());
+            response = reply.substring(reply.indexOf(WebClient.tags[0]) + WebClient.tags[0].length());
             if (response.indexOf(WebClient.tags[1]) != -1) {
                 response = response.substring(0, response.indexOf(WebClient.tags[1]));
             }
@@ -269,40 +259,38 @@ public final class WebClient
     /**
      * Loads a resource packaged with the application, and returns null when it does not exist.
      */
-    public static InputStream openResource(final String s) {
-        return ((Object)NDGE.instance).getClass().getResourceAsStream(s);
+    public static InputStream openResource(final String name) {
+        return NDGE.instance.getClass().getResourceAsStream(name);
     }
     
     /**
      * Fetches comments with no method or body set, so the connection uses the default GET. Key
      * byte 0 is reset to 2 as in fetchEntries.
      */
-    public static String fetchComments(final String s) {
-        final String concat = s.concat("?act=getcomments");
+    public static String fetchComments(final String serverUrl) {
+        final String requestUrl = serverUrl.concat("?act=getcomments");
         HttpConnection httpConnection = null;
         DataInputStream dataInputStream = null;
-        new String();
         Config.tokenBytes[0] = 2;
         String response;
         try {
-            (httpConnection = (HttpConnection) Connector.open(concat, 3, true)).setRequestProperty(new String(new byte[] { 85, 115, 101, 114, 45, 65, 103, 101, 110, 116 }), WebClient.userAgent);
+            (httpConnection = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE, true)).setRequestProperty(new String(new byte[] { 85, 115, 101, 114, 45, 65, 103, 101, 110, 116 }), WebClient.userAgent);
             dataInputStream = httpConnection.openDataInputStream();
-            final int responseCode;
-            if ((responseCode = httpConnection.getResponseCode()) != 200) {
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             int read;
-            final byte[] array = new byte[read = 1024];
+            final byte[] array = new byte[1024];
             while ((read = dataInputStream.read(array)) > 0) {
                 byteStream.write(array, 0, read);
             }
             byteStream.flush();
-            final String str;
-            if ((str = new String(byteStream.toByteArray())).indexOf(WebClient.tags[0]) == -1) {
+            final String reply;
+            if ((reply = new String(byteStream.toByteArray())).indexOf(WebClient.tags[0]) == -1) {
                 throw new Exception();
             }
-            response = str.substring(str.indexOf(WebClient.tags[0]) + WebClient.tags[0].length());
+            response = reply.substring(reply.indexOf(WebClient.tags[0]) + WebClient.tags[0].length());
             if (response.indexOf(WebClient.tags[1]) != -1) {
                 response = response.substring(0, response.indexOf(WebClient.tags[1]));
             }
@@ -330,26 +318,24 @@ public final class WebClient
      * Registers the name under Config.loadedValue at Config.extraText. Returns true only on a 200
      * answer; the reply body is never read, and every exception gives false.
      */
-    public static boolean addEntry(final String s) {
-        final String concat = Config.extraText.concat("?act=add");
-        final String encode = urlEncode(Codec.encodeText(s));
-        final String concat2 = new StringBuffer().append("name=").append(encode).append("&number=").append(Config.loadedValue).toString();
-        boolean b = false;
+    public static boolean addEntry(final String name) {
+        final String requestUrl = Config.extraText.concat("?act=add");
+        final String body = new StringBuffer().append("name=").append(urlEncode(Codec.encodeText(name))).append("&number=").append(Config.loadedValue).toString();
+        boolean added = false;
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
-        final byte[] bytes = concat2.getBytes();
+        final byte[] bytes = body.getBytes();
         try {
-            (httpConnection = (HttpConnection) Connector.open(concat, 3, true)).setRequestMethod("POST");
+            (httpConnection = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE, true)).setRequestMethod("POST");
             httpConnection.setRequestProperty(new String(new byte[] { 85, 115, 101, 114, 45, 65, 103, 101, 110, 116 }), WebClient.userAgent);
             httpConnection.setRequestProperty(new String(new byte[] { 67, 111, 110, 116, 101, 110, 116, 45, 84, 121, 112, 101 }), new String(new byte[] { 97, 112, 112, 108, 105, 99, 97, 116, 105, 111, 110, 47, 120, 45, 119, 119, 119, 45, 102, 111, 114, 109, 45, 117, 114, 108, 101, 110, 99, 111, 100, 101, 100 }));
             httpConnection.setRequestProperty(new String(new byte[] { 67, 111, 110, 116, 101, 110, 116, 45, 67, 104, 97, 114, 115, 101, 116 }), new String(new byte[] { 85, 84, 70, 45, 56 }));
             httpConnection.setRequestProperty(new String(new byte[] { 67, 111, 110, 116, 101, 110, 116, 45, 76, 101, 110, 103, 116, 104 }), Integer.toString(bytes.length));
             (dataOutputStream = httpConnection.openDataOutputStream()).write(bytes);
-            final int responseCode;
-            if ((responseCode = httpConnection.getResponseCode()) != 200) {
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }
-            b = true;
+            added = true;
         }
         catch (Exception ex) {}
         if (dataOutputStream != null) {
@@ -364,6 +350,6 @@ public final class WebClient
             }
             catch (IOException ex3) {}
         }
-        return b;
+        return added;
     }
 }
