@@ -42,17 +42,15 @@ public final class MenuScreen implements InputListener {
 
     public final void paint(Graphics graphics) {
         graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-        Graphics graphics2 = graphics;
-        MenuScreen menuScreen = this;
-        graphics2.setFont(Config.smallFont);
-        if (menuScreen.drawBackdrop) {
-            Config.drawBackground(graphics2);
+        graphics.setFont(Config.smallFont);
+        if (this.drawBackdrop) {
+            Config.drawBackground(graphics);
         } else {
-            graphics2.setColor(Config.options[0]);
-            graphics2.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+            graphics.setColor(Config.options[0]);
+            graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
         }
 
-        Config.drawTitle(menuScreen.title, graphics2);
+        Config.drawTitle(this.title, graphics);
 
     }
 
