@@ -115,7 +115,7 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
                 // поиск файлов
                 for (int i = 0; i < l.length; i++) {
                     // Only the listing name is lowercased here; run lowercases the terms to match.
-                    String s = (this.options[2] == true) ? l[i] : l[i].toLowerCase();
+                    String s = options[2] ? l[i] : l[i].toLowerCase();
 
                     for (int j = 0; j < terms.length; j++) {
                         if (s.indexOf(terms[j]) != -1) {
@@ -129,7 +129,7 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
 
                     // Only queued when descending is enabled; the link is rewritten before being
                     // pushed.
-                    if (this.options[0] && f[i].toLowerCase().endsWith(Config.configValues[6])) {
+                    if (options[0] && f[i].toLowerCase().endsWith(Config.configValues[6])) {
                         dirContent.push(l[i]);
                         dirLinks.push(ImageUtil.joinPath(f[i], Config.configValues[4]));
                     }
@@ -257,7 +257,7 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
                     // Event 2 closes the list and returns to the search form; event 1 goes to the
                     // canvas.
                     this.resultList.dispose();
-                    NDGE.gameCanvas.setInputListener((InputListener) null);
+                    NDGE.gameCanvas.setInputListener(null);
                     this.resultList = null;
                     NDGE.display.setCurrent(this.form);
                     break;
@@ -273,8 +273,8 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
         String[] terms = null;
 
         // разбитие запроса
-        if (this.options[1]) {
-            boolean lowerCase = !this.options[2];
+        if (options[1]) {
+            boolean lowerCase = !options[2];
             Vector words = new Vector();
             int start;
             int end;
@@ -303,7 +303,7 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
 
         // With splitting off, or no word long enough, the whole trimmed query is one term.
         if (terms == null) {
-            terms = new String[] {(this.options[2] == true) ? lastQuery.trim() : lastQuery.trim().toLowerCase()};
+            terms = new String[] {options[2] ? lastQuery.trim() : lastQuery.trim().toLowerCase()};
         }
 
         Vector results = new Vector();
@@ -335,9 +335,9 @@ public final class SearchScreen implements Runnable, CommandListener, Callback {
                 // Leaves a 10-pixel margin on each side.
                 this.resultList.setBounds(10, Config.screenWidth - 20, Config.screenHeight);
 
-                this.resultList.setCallback((Callback) this);
+                this.resultList.setCallback(this);
 
-                NDGE.gameCanvas.setInputListener((InputListener) this.resultList);
+                NDGE.gameCanvas.setInputListener(this.resultList);
                 this.resultList.show();
                 NDGE.display.setCurrent(NDGE.gameCanvas);
             } else {
