@@ -99,22 +99,22 @@ public final class SplashScreen implements InputListener {
             }
         }
 
-        Config.smallFont = Font.getFont(0, 0, 8);
-        Config.boldFont = Font.getFont(0, 1, 8);
+        Config.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Config.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Config.smallFontHeight = Config.smallFont.getHeight();
         // loadSettings only ever stores 1, 2 or 3 here, which map to the small, medium and large
         // font sizes.
         switch (Config.settings[4]) {
             case 1:
-                Config.mediumFont = Font.getFont(0, 0, 8);
+                Config.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 break;
 
             case 2:
-                Config.mediumFont = Font.getFont(0, 0, 0);
+                Config.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 break;
 
             case 3:
-                Config.mediumFont = Font.getFont(0, 0, 16);
+                Config.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                 break;
         }
 
@@ -171,7 +171,7 @@ public final class SplashScreen implements InputListener {
         }
 
         if ((startTitle = this.dictionary.getString(null, Config.startUrl, new String())) != null && startTitle.length() > 0 && !startTitle.startsWith(Config.appTitle)) {
-            while (this.logo != null && this.logo != null) {
+            while (this.logo != null) {
                 pause(100L);
             }
         }
@@ -299,19 +299,19 @@ public final class SplashScreen implements InputListener {
 
     /**
      * Black screen with white text: texts[16] plus ":" one font height above the centre, and the
-     * message at the centre. Anchor 17 is HCENTER | TOP.
+     * message at the centre.
      */
     private void showError(String message) {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.graphics.setFont(font);
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         this.graphics.setColor(16777215);
         // Before the texts are loaded there is no heading, only the message.
         if (Config.texts != null && Config.texts[16] != null) {
-            this.graphics.drawString(Config.texts[16].concat(":"), this.canvas.getWidth() / 2, (this.canvas.getHeight() / 2) - font.getHeight(), 17);
+            this.graphics.drawString(Config.texts[16].concat(":"), this.canvas.getWidth() / 2, (this.canvas.getHeight() / 2) - font.getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
-        this.graphics.drawString(message, this.canvas.getWidth() / 2, this.canvas.getHeight() / 2, 17);
+        this.graphics.drawString(message, this.canvas.getWidth() / 2, this.canvas.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         this.canvas.flushGraphics();
     }
 
@@ -590,12 +590,12 @@ public final class SplashScreen implements InputListener {
     }
 
     /**
-     * Black fill with the logo centred. Anchor 3 is HCENTER | VCENTER.
+     * Black fill with the logo centred.
      */
     private void drawSplash(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-        graphics.drawImage(this.logo, Config.screenWidth / 2, Config.screenHeight / 2, 3);
+        graphics.drawImage(this.logo, Config.screenWidth / 2, Config.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void showSplash() {
@@ -604,7 +604,7 @@ public final class SplashScreen implements InputListener {
         // to fit above the footer line.
         double widthRatio = (double) this.logo.getWidth() / Config.screenWidth;
         double heightRatio = (double) this.logo.getHeight() / Config.screenHeight;
-        Font smallFont = Font.getFont(64, 0, 8);
+        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         if (widthRatio < 0.5d || heightRatio < 0.5d || widthRatio > 1.0d || heightRatio > 1.0d) {
             this.logo = ImageUtil.scaleImage(this.logo, 3, Config.screenWidth, Config.screenHeight - smallFont.getHeight());
@@ -640,9 +640,9 @@ public final class SplashScreen implements InputListener {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
                 this.graphics.setColor(4144959);
-                // Footer colour 0x3F3F3F, anchored BOTTOM | LEFT (36) at the bottom-left corner.
-                this.graphics.drawString(footerText, 0, Config.screenHeight, 36);
-                this.graphics.drawImage(this.logo, Config.screenWidth / 2, Config.screenHeight / 2, 3);
+                // Footer colour 0x3F3F3F, at the bottom-left corner.
+                this.graphics.drawString(footerText, 0, Config.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawImage(this.logo, Config.screenWidth / 2, Config.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 ImageUtil.fadeRegion(0, 0, Config.screenWidth, Config.screenHeight, alpha, this.graphics);
                 this.canvas.flushGraphics();
                 long duration = 33L - (System.currentTimeMillis() - frameStart);
@@ -652,8 +652,8 @@ public final class SplashScreen implements InputListener {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
             this.graphics.setColor(4144959);
-            this.graphics.drawString(footerText, 0, Config.screenHeight, 36);
-            this.graphics.drawImage(this.logo, Config.screenWidth / 2, Config.screenHeight / 2, 3);
+            this.graphics.drawString(footerText, 0, Config.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawImage(this.logo, Config.screenWidth / 2, Config.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.canvas.flushGraphics();
         }
 
