@@ -21,14 +21,14 @@ public final class Config {
     public static int[] settings;
     public static int[] options;
     public static int[] colors;
-    public static int loadedValue;
+    public static int userNumber;
     public static String gameCode;
     public static String appTitle;
-    public static String startUrl;
+    public static String midletNameKey;
     public static String imageBase;
     public static String extraFile;
-    public static String extraText;
-    public static byte quality;
+    public static String serverUrl;
+    public static byte imageFormat;
 
     public static int screenWidth;
     public static int screenHeight;

@@ -62,7 +62,7 @@ public final class ImageUtil {
      * The settings' image format: 1 shows the game logo full-screen.
      */
     public static int imageFormat() {
-        return Config.quality;
+        return Config.imageFormat;
     }
 
     /**

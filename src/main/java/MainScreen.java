@@ -114,7 +114,7 @@ public final class MainScreen extends GameCanvas implements Runnable, Callback {
                 break;
 
             case 1:
-                read(Config.texts[20], new TextResource(Config.extraText, true, false, false));
+                read(Config.texts[20], new TextResource(Config.serverUrl, true, false, false));
                 break;
 
             case 2:
@@ -123,7 +123,7 @@ public final class MainScreen extends GameCanvas implements Runnable, Callback {
                 break;
 
             case 4:
-                TextResource resource = new TextResource(Config.extraText, false, true, false);
+                TextResource resource = new TextResource(Config.serverUrl, false, true, false);
                 Cipher.decode(resource, false);
                 SelectionList entries = newList(Config.texts[23], readEntries(resource), false, false, Config.screenWidth);
                 resource.close();

@@ -51,7 +51,7 @@ public final class PostScreen implements CommandListener {
         if (c.equals(this.sendCommand)) {
             String answer;
             if (this.comment) {
-                answer = WebClient.postComment(Config.extraText, this.nameField.getString(), this.messageField.getString());
+                answer = WebClient.postComment(Config.serverUrl, this.nameField.getString(), this.messageField.getString());
                 answer = (answer == null) ? Config.texts[28] : Cipher.decode(answer);
             } else {
                 answer = WebClient.addEntry(this.nameField.getString()) ? Config.texts[27] : Config.texts[18];

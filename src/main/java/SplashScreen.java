@@ -128,13 +128,13 @@ public final class SplashScreen implements InputListener {
         Theme.setStyle(Config.settings[8]);
         Config.appTitle = this.parser.strings[0].trim();
         // strings[35] is the same entry as resourceRefs[33].
-        Config.startUrl = this.parser.strings[35];
+        Config.midletNameKey = this.parser.strings[35];
         if (Config.options[17] != 0) {
             Config.prepareLayout();
             Config.prepareInput();
         }
 
-        String startTitle = WebClient.getProperty(Config.startUrl).trim();
+        String startTitle = WebClient.getProperty(Config.midletNameKey).trim();
         Config.prepareMenus();
         Config.prepareData();
         // Between this check and the startsWith check below, fading is always cleared, so
@@ -170,7 +170,7 @@ public final class SplashScreen implements InputListener {
             TimerHost.timer = new Timer();
         }
 
-        if ((startTitle = this.dictionary.getString(null, Config.startUrl, new String())) != null && startTitle.length() > 0 && !startTitle.startsWith(Config.appTitle)) {
+        if ((startTitle = this.dictionary.getString(null, Config.midletNameKey, new String())) != null && startTitle.length() > 0 && !startTitle.startsWith(Config.appTitle)) {
             while (this.logo != null) {
                 pause(100L);
             }
@@ -261,12 +261,12 @@ public final class SplashScreen implements InputListener {
                     pause(3000L);
                 }
 
-                if ((startTitle = this.dictionary.getString(null, Config.startUrl, new String())) != null && startTitle.length() > 0 && startTitle.indexOf(Config.appTitle) != 0) {
+                if ((startTitle = this.dictionary.getString(null, Config.midletNameKey, new String())) != null && startTitle.length() > 0 && startTitle.indexOf(Config.appTitle) != 0) {
                     return false;
                 } else {
                     this.logo = null;
                     this.parser = null;
-                    Config.startUrl = null;
+                    Config.midletNameKey = null;
                     Config.appTitle = null;
                     this.dictionary.clear();
                     this.dictionary = null;
@@ -442,7 +442,7 @@ public final class SplashScreen implements InputListener {
         Config.options = new int[32];
         // The load fails further down unless this returns 10.
         int configOffset = Cipher.range(20, 30);
-        Config.loadedValue = this.parser.getValue();
+        Config.userNumber = this.parser.getValue();
         TextResource resource;
         if ((resource = new TextResource(resourceRefs[99], false, false, false)).getStatus() != 1) {
             resource.close();
@@ -491,7 +491,7 @@ public final class SplashScreen implements InputListener {
 
             Theme.setStyle(Config.settings[8]);
             // Narrowed to a byte, so values outside -128..127 wrap around.
-            Config.quality = (byte) resourceTable.getInt(resourceRefs[100], resourceRefs[116], 1);
+            Config.imageFormat = (byte) resourceTable.getInt(resourceRefs[100], resourceRefs[116], 1);
             Config.extraFile = resourceTable.getString(resourceRefs[100], resourceRefs[117], null);
             Config.options[12] = resourceTable.getInt(resourceRefs[118], resourceRefs[119], 0);
             Config.options[14] = resourceTable.getInt(resourceRefs[118], resourceRefs[120], 5);
@@ -526,8 +526,8 @@ public final class SplashScreen implements InputListener {
             Config.options[27] = resourceTable.getInt(resourceRefs[128], resourceRefs[132], 5);
             Config.options[16] = resourceTable.getInt(resourceRefs[128], resourceRefs[133], 10);
             Config.options[31] = resourceTable.getBoolean(resourceRefs[128], resourceRefs[134], false) ? 1 : 0;
-            // The option is forced off when no extra text is configured.
-            if ((Config.extraText = resourceTable.getString(resourceRefs[128], resourceRefs[135], null)) == null) {
+            // The option is forced off when no server address is configured.
+            if ((Config.serverUrl = resourceTable.getString(resourceRefs[128], resourceRefs[135], null)) == null) {
                 Config.options[31] = 0;
             }
 

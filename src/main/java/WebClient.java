@@ -188,12 +188,12 @@ public final class WebClient
     }
     
     /**
-     * Requests the entries for Config.loadedValue. Key byte 0 is reset to 2 first, so later
+     * Requests the entries for Config.userNumber. Key byte 0 is reset to 2 first, so later
      * decoding starts from that value. Unlike postComment, an empty result comes back as an empty
      * string, not null.
      */
     public static String fetchEntries(final String serverUrl) {
-        final String body = new StringBuffer().append("number=").append(Config.loadedValue).toString();
+        final String body = new StringBuffer().append("number=").append(Config.userNumber).toString();
         final String requestUrl = serverUrl.concat("?act=get");
         Config.tokenBytes[0] = 2;
         HttpConnection httpConnection = null;
@@ -315,12 +315,12 @@ public final class WebClient
     }
     
     /**
-     * Registers the name under Config.loadedValue at Config.extraText. Returns true only on a 200
+     * Registers the name under Config.userNumber at Config.serverUrl. Returns true only on a 200
      * answer; the reply body is never read, and every exception gives false.
      */
     public static boolean addEntry(final String name) {
-        final String requestUrl = Config.extraText.concat("?act=add");
-        final String body = new StringBuffer().append("name=").append(urlEncode(Codec.encodeText(name))).append("&number=").append(Config.loadedValue).toString();
+        final String requestUrl = Config.serverUrl.concat("?act=add");
+        final String body = new StringBuffer().append("name=").append(urlEncode(Codec.encodeText(name))).append("&number=").append(Config.userNumber).toString();
         boolean added = false;
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
