@@ -21,15 +21,15 @@ public final class TextResource implements Runnable
     private int lineOffset;
     public String content;
     private String url;
-    public boolean readHeader;
+    public boolean headerless;
     public boolean headerRead;
     public boolean complete;
     
-    public TextResource(final String url, final boolean comments, final boolean entries, final boolean readHeader) {
+    public TextResource(final String url, final boolean comments, final boolean entries, final boolean headerless) {
         // Each new resource turns chained decoding off for the shared flag read by decodeContent.
         Config.chainedCipher = false;
         this.eof = false;
-        this.readHeader = true;
+        this.headerless = true;
         this.lineOffset = 0;
         this.status = 0;
         this.cipherIndex = 1;
@@ -45,8 +45,8 @@ public final class TextResource implements Runnable
             this.status = 1;
             return;
         }
-        if (!readHeader) {
-            this.readHeader = false;
+        if (!headerless) {
+            this.headerless = false;
         }
         // URLs without this prefix are read as packaged resources.
         if (!url.toLowerCase().startsWith(Config.configValues[8])) {
@@ -98,9 +98,9 @@ public final class TextResource implements Runnable
         final byte[] array = new byte[(int)(Runtime.getRuntime().freeMemory() / 4L)];
         final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try {
-            // With readHeader false, the first cipherKey.length bytes of the stream replace the
+            // Unless headerless, the first tokenBytes.length bytes of the stream replace the
             // shared key and are not part of content.
-            if (!this.readHeader) {
+            if (!this.headerless) {
                 this.headerRead = this.stream.read(Config.tokenBytes, 0, Config.tokenBytes.length) == Config.tokenBytes.length;
             }
             int read;
@@ -188,9 +188,8 @@ public final class TextResource implements Runnable
      */
     public final void run() {
         try {
-            this.connection = (HttpConnection)Connector.open(url, 3, true);
-            final int responseCode;
-            if ((responseCode = this.connection.getResponseCode()) != 200) {
+            this.connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 this.status = -2;
                 this.error = Config.texts[18];
             }
