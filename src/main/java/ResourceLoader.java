@@ -159,8 +159,8 @@ public final class ResourceLoader {
         } catch (IOException ex) {}
     }
 
-    public final void setKey(byte[] name) {
-        this.key = name;
+    public final void setKey(byte[] key) {
+        this.key = key;
     }
 
     public final Image getImage() {
