@@ -10,7 +10,7 @@ public class OfflineTest {
      * shows that it failed, and the MIDlet goes on.
      */
     @Test
-    public void withoutTheServerEachJobSaysTheConnectionFailed() throws Exception {
+    public void withoutTheServerEachOnlineItemSaysTheConnectionFailed() throws Exception {
         Handset.startToListing();
         Handset.menu(1);
         Handset.await("the board", () -> Handset.view() == NDGE.gameCanvas.renderer);

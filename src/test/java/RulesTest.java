@@ -21,7 +21,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The rules that the jobs rest on, in the running MIDlet.
+ * The rules under settings, the data pack, listings, the reader, the server's replies and the
+ * search, in the running MIDlet.
  */
 public class RulesTest {
     @BeforeClass
