@@ -90,19 +90,11 @@ final class Handset {
         throw new AssertionError("no command " + label);
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, condition, 0);
-    }
-
     /**
-     * Waits, pressing the key (0: none) every 50 ms, until the condition holds; 10 s at most.
+     * Waits until the condition holds, checking every 50 ms; 10 s at most.
      */
-    static void waitFor(String what, BooleanSupplier condition, int keyCode) throws InterruptedException {
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            if (keyCode != 0) {
-                press(keyCode);
-            }
-
             Thread.sleep(50);
         }
 
@@ -118,13 +110,26 @@ final class Handset {
 
     /**
      * Starts the MIDlet and goes through the splash, the start prompt (No) and the game logo to
-     * the root listing, skipping each pause with a key.
+     * the root listing, cutting each pause short.
      */
     static void startToListing() throws InterruptedException {
         start();
-        waitFor("the start prompt", () -> view() instanceof MenuScreen, POUND);
+        await("the start prompt", () -> skipPause() instanceof MenuScreen);
         press(RIGHT);
-        waitFor("the root listing", () -> view() instanceof SelectionList, POUND);
+        await("the root listing", () -> skipPause() instanceof SelectionList);
+    }
+
+    /**
+     * Cuts the splash's pause short, as a key does, but with no key event that the next screen
+     * could take and repaint on the event thread while the start-up draws it; returns the view.
+     */
+    static InputListener skipPause() {
+        InputListener view = view();
+        if (view instanceof SplashScreen) {
+            view.refresh();
+        }
+
+        return view;
     }
 
     /**
