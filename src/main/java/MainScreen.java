@@ -282,38 +282,44 @@ public final class MainScreen extends GameCanvas implements Runnable, Callback {
     }
 
     protected final void keyPressed(int keyCode) {
-        if (target() != null) {
-            target().keyPressed(keyCode);
+        InputListener target = target();
+        if (target != null) {
+            target.keyPressed(keyCode);
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        if (target() != null) {
-            target().keyReleased(keyCode);
+        InputListener target = target();
+        if (target != null) {
+            target.keyReleased(keyCode);
         }
     }
 
     protected final void keyRepeated(int keyCode) {
-        if (target() != null) {
-            target().keyRepeated(keyCode);
+        InputListener target = target();
+        if (target != null) {
+            target.keyRepeated(keyCode);
         }
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (target() != null) {
-            target().pointerPressed(x, y);
+        InputListener target = target();
+        if (target != null) {
+            target.pointerPressed(x, y);
         }
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (target() != null) {
-            target().pointerReleased(x, y);
+        InputListener target = target();
+        if (target != null) {
+            target.pointerReleased(x, y);
         }
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (target() != null) {
-            target().pointerDragged(x, y);
+        InputListener target = target();
+        if (target != null) {
+            target.pointerDragged(x, y);
         }
     }
 }
